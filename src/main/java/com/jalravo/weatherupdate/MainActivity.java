@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
     LinearLayout searchTxt;
     TextView tvCity, tvTemperature, tvFeelsLike, tvHumidity, tvDescription, tvWind, tvCloudiness, tvPressure;
 
-    private final String url = "https://api.openweathermap.org/data/2.5/weather";
+    private final String url = System.getProperty("weather.url", "https://api.openweathermap.org/data/2.5/weather");
     private final String appid = "YOUR_API_KEY";
     /**
      * Rounds to at most two decimals and drops trailing zeros, so 20.456 shows as "20.46" and 20.0

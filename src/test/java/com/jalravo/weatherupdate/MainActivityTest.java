@@ -4,9 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +25,33 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static Process server;
+
+    /** Starts the stand-in server as the README does and points the app at it. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/WeatherServer.java", "0", "stubs/weather.csv").start();
+        String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("weather.url", "http://127.0.0.1:" + port + "/data/2.5/weather");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    /** Searches and waits for Volley to answer on the main thread. */
+    private MainActivity search(String city) throws InterruptedException {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.editLocation.setText(city);
+        main.getWeatherButton.performClick();
+        for (int i = 0; i < 200 && main.tvCity.length() == 0 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return main;
+    }
 
     @Test
     public void buttonsMoveBetweenHomePageAndMainActivity() {
@@ -45,5 +82,49 @@ public class MainActivityTest {
         assertEquals("Please enter a location", ShadowToast.getTextOfLatestToast());
         // The field is cleared only once a request is queued.
         assertEquals("   ", main.editLocation.getText().toString());
+    }
+
+    @Test
+    public void rainyCityFillsEveryLabelInCelsius() throws Exception {
+        MainActivity main = search("london");
+        assertEquals("City: London, GB|Temp: 10 °C|Feels Like: 8.45 °C|Humidity: 87%|Description: light rain"
+                        + "|Wind Speed: 4.6 m/s|Cloudiness: 90%|Pressure: 1012 hPa",
+                String.join("|", main.tvCity.getText(), main.tvTemperature.getText(), main.tvFeelsLike.getText(),
+                        main.tvHumidity.getText(), main.tvDescription.getText(), main.tvWind.getText(),
+                        main.tvCloudiness.getText(), main.tvPressure.getText()));
+        assertEquals(Color.rgb(68, 134, 199), main.tvPressure.getCurrentTextColor());
+        assertEquals("", main.editLocation.getText().toString());
+        assertEquals(R.drawable.rain, shadowOf(main.weatherbg.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void cityWithSpaceAndAccentArrivesIntactAndShowsCloud() throws Exception {
+        MainActivity main = search("São Paulo");
+        assertEquals("City: São Paulo, BR", main.tvCity.getText().toString());
+        assertEquals(R.drawable.cloud, shadowOf(main.weatherbg.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void unknownCityShowsFetchErrorAndKeepsLabels() throws Exception {
+        MainActivity main = search("Atlantis");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error fetching data: "));
+        assertEquals("", main.tvCity.getText().toString());
+    }
+
+    @Test
+    public void bodyThatIsNotJsonShowsParseError() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        page.start();
+        String stub = System.getProperty("weather.url");
+        System.setProperty("weather.url", "http://127.0.0.1:" + page.getAddress().getPort());
+        search("London");
+        System.setProperty("weather.url", stub);
+        page.stop(0);
+        assertEquals("Error parsing weather data.", ShadowToast.getTextOfLatestToast());
     }
 }
