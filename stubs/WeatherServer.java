@@ -16,23 +16,19 @@ public class WeatherServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/data/2.5/weather", exchange -> {
             String q = null;
-            String query = exchange.getRequestURI().getRawQuery();
-            for (String pair : query == null ? new String[0] : query.split("&")) {
+            for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
                 if (pair.startsWith("q=")) q = URLDecoder.decode(pair.substring(2), "UTF-8");
             }
-            int status = q == null ? 400 : 404;
-            String body = "{\"cod\":\"" + status + "\"}";
-            if (q != null) {
-                String[] wanted = q.split(",");
-                for (String row : rows) {
-                    String[] f = row.split(",");
-                    if (f[0].equalsIgnoreCase(wanted[0].trim()) && (wanted.length < 2 || f[1].equalsIgnoreCase(wanted[1].trim()))) {
-                        status = 200;
-                        body = String.format("{\"name\":\"%s\",\"sys\":{\"country\":\"%s\"},\"weather\":[{\"description\":\"%s\"}],"
-                                + "\"main\":{\"temp\":%s,\"feels_like\":%s,\"humidity\":%s,\"pressure\":%s},"
-                                + "\"wind\":{\"speed\":%s},\"clouds\":{\"all\":%s}}", (Object[]) f);
-                        break;
-                    }
+            int status = 404;
+            String body = "{\"cod\":\"404\"}";
+            for (String row : rows) {
+                String[] f = row.split(",");
+                if (f[0].equalsIgnoreCase(q)) {
+                    status = 200;
+                    body = String.format("{\"name\":\"%s\",\"sys\":{\"country\":\"%s\"},\"weather\":[{\"description\":\"%s\"}],"
+                            + "\"main\":{\"temp\":%s,\"feels_like\":%s,\"humidity\":%s,\"pressure\":%s},"
+                            + "\"wind\":{\"speed\":%s},\"clouds\":{\"all\":%s}}", (Object[]) f);
+                    break;
                 }
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
