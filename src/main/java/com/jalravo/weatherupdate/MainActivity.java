@@ -41,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
      * as "20".
      */
     DecimalFormat df = new DecimalFormat("#.##");
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,8 +118,8 @@ public class MainActivity extends AppCompatActivity {
                         // The API returns Kelvin when no units parameter is sent, so 273.15 is
                         // subtracted to get Celsius; a missing "main" or "temp" gives 0 rather
                         // than -273.15, e.g. temp 293.15 shows as 20 °C.
-                        double temp = jsonObjectMain != null ? jsonObjectMain.optDouble("temp", 0) - 273.15 : 0;
-                        double feelsLike = jsonObjectMain != null ? jsonObjectMain.optDouble("feels_like", 0) - 273.15 : 0;
+                        double temp = jsonObjectMain != null ? jsonObjectMain.optDouble("temp", 273.15) - 273.15 : 0;
+                        double feelsLike = jsonObjectMain != null ? jsonObjectMain.optDouble("feels_like", 273.15) - 273.15 : 0;
                         int humidity = jsonObjectMain != null ? jsonObjectMain.optInt("humidity", 0) : 0;
                         int pressure = jsonObjectMain != null ? jsonObjectMain.optInt("pressure", 0) : 0;
 
@@ -142,8 +143,10 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }, error -> Toast.makeText(getApplicationContext(), "Error fetching data: " + error.getMessage(), Toast.LENGTH_SHORT).show());
 
-        // A new request queue is created on every search rather than reused across calls.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // One request queue, made on the first search, serves every later one.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 

@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private static Process server;
 
-    /** Starts the stand-in server as the README does and points the app at it. */
+    /** Starts the stand-in as the README does and points the app at it. */
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
@@ -41,9 +42,13 @@ public class MainActivityTest {
         server.destroy();
     }
 
-    /** Searches and waits for Volley to answer on the main thread. */
     private MainActivity search(String city) throws InterruptedException {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        return search(Robolectric.setupActivity(MainActivity.class), city);
+    }
+
+    /** Searches and waits for Volley to answer on the main thread. */
+    private MainActivity search(MainActivity main, String city) throws InterruptedException {
+        main.tvCity.setText("");
         main.editLocation.setText(city);
         main.getWeatherButton.performClick();
         for (int i = 0; i < 200 && main.tvCity.length() == 0 && ShadowToast.getLatestToast() == null; i++) {
@@ -80,7 +85,6 @@ public class MainActivityTest {
         main.editLocation.setText("   ");
         main.getWeatherButton.performClick();
         assertEquals("Please enter a location", ShadowToast.getTextOfLatestToast());
-        // The field is cleared only once a request is queued.
         assertEquals("   ", main.editLocation.getText().toString());
     }
 
@@ -95,6 +99,15 @@ public class MainActivityTest {
         assertEquals(Color.rgb(68, 134, 199), main.tvPressure.getCurrentTextColor());
         assertEquals("", main.editLocation.getText().toString());
         assertEquals(R.drawable.rain, shadowOf(main.weatherbg.getDrawable()).getCreatedFromResId());
+
+        // A second search starts no more Volley threads.
+        long dispatchers = dispatchers();
+        assertEquals("City: Cairo, EG", search(main, "Cairo").tvCity.getText().toString());
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
